@@ -3,6 +3,8 @@ package com.evrorix.taoli;
 import android.content.Context;
 import android.os.Environment;
 
+import com.evrorix.taoli.Activity.HomeActivity;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -26,7 +28,7 @@ public class MainData implements DownloadSongListTask.DownloadSongListTaskHandle
     private File mSongDir; // directory for downloaded song files
 
     private JSONObject mData = null; // song list json object
-    private WeakReference<MainActivity> mMainActivityReference = null;
+    private WeakReference<HomeActivity> mMainActivityReference = null;
     private WeakReference<ShowActivity> mShowActivityReference = null;
     public JSONObject currentSong = null;
 
@@ -65,7 +67,7 @@ public class MainData implements DownloadSongListTask.DownloadSongListTaskHandle
         }
     }
 
-    public void setMainActivity(final WeakReference<MainActivity> activity) {
+    public void setMainActivity(final WeakReference<HomeActivity> activity) {
         mMainActivityReference = activity;
     }
     public void setShowActivity(final WeakReference<ShowActivity> activity) {
@@ -142,6 +144,10 @@ public class MainData implements DownloadSongListTask.DownloadSongListTaskHandle
 
     public String getConfig(final String name, final String defaultValue) {
         return mData != null ? mData.optString(name, defaultValue) : defaultValue;
+    }
+
+    public JSONObject getConfigObject(final String name) {
+        return mData != null ? mData.optJSONObject(name) : null;
     }
 
     @Override

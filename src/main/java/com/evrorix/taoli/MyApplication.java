@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.evrorix.taoli.common.util.AppContext;
+
 public class MyApplication extends Application {
 
     public static String PACKAGE_NAME    = "";
@@ -17,6 +19,10 @@ public class MyApplication extends Application {
         // This fills in the static version fields before any activity reads them. Until then they
         // hold "" and "0".
         setupVersion();
+        AppContext.init(this);
+        MainData mainData = MainData.getInstance(this);
+        mainData.load();
+        mainData.sync();
     }
 
 

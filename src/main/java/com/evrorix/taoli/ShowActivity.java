@@ -4,16 +4,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import com.evrorix.taoli.common.base.BaseActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.kuaiyou.loader.AdViewInstlManager;
 import com.kuaiyou.loader.loaderInterface.AdViewInstlListener;
@@ -25,7 +24,7 @@ import java.util.Random;
  * Shows one song's PDF and downloads it first when it is not stored yet. It may also show an
  * interstitial ad.
  */
-public class ShowActivity extends AppCompatActivity {
+public class ShowActivity extends BaseActivity {
 
     private PDFView mPdfView;
     private String mId;
@@ -53,17 +52,7 @@ public class ShowActivity extends AppCompatActivity {
         mPdfView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the PDF toggles the action bar and fullscreen together, so the two
-                // always stay in step.
-                WindowManager.LayoutParams lp= getWindow().getAttributes();
-                if (getSupportActionBar().isShowing()) {
-                    getSupportActionBar().hide();
-                    lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                } else {
-                    getSupportActionBar().show();
-                    lp.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                }
-                getWindow().setAttributes(lp);
+                switchFullScreen();
             }
         });
 
@@ -73,7 +62,7 @@ public class ShowActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.menu_show, menu);
+        getMenuInflater().inflate(R.menu.menu_share, menu);
         return true;
     }
 

@@ -12,11 +12,14 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.evrorix.taoli.Activity.home.SongListFragment;
 import com.evrorix.taoli.Activity.home.adapter.HomePagerAdapter;
+import com.evrorix.taoli.MainData;
 import com.evrorix.taoli.R;
 import com.evrorix.taoli.common.util.AppContext;
 import com.evrorix.taoli.common.util.StringUtils;
@@ -26,6 +29,7 @@ import com.evrorix.taoli.common.browser.BrowserUtils;
 import com.evrorix.taoli.manager.AdManager;
 import com.evrorix.taoli.manager.QuPuManager;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -124,6 +128,19 @@ public class HomeActivity extends AppCompatActivity {
         menuItem.setVisible(AdManager.getInstance().shouldAdShow() && AdManager.getInstance().canRemoveAd());
 
         showMessageDialog();
+
+        MainData.getInstance(this).setMainActivity(new WeakReference<HomeActivity>(this));
+    }
+
+    /**
+     * Called by MainData when the song list update brought new songs: each tab reads its list again.
+     */
+    public void onMainDataChanged() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SongListFragment) {
+                ((SongListFragment) fragment).refresh();
+            }
+        }
     }
 
     @Override

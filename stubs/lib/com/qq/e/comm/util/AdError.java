@@ -1,0 +1,14 @@
+// Stand-in for the GDT ad SDK's error (an ad service, not rebuilt here).
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final String errorMsg;
+
+    public AdError(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
