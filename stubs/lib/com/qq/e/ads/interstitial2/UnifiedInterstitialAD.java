@@ -1,5 +1,5 @@
 // Stand-in for the GDT ad SDK's interstitial (an ad service, not rebuilt here): a plain ad that
-// arrives on the main thread after loadAD and opens, is seen and closes at once on show.
+// arrives on the main thread a second after loadAD, and opens, is seen and closes at once on show.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
@@ -16,14 +16,14 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
                     listener.onADReceive();
                 }
             }
-        });
+        }, 1000);
     }
 
     public void show() {
