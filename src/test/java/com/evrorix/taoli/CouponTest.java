@@ -73,6 +73,14 @@ public class CouponTest {
         submit(coupon, "__AD");
         assertTrue(AdManager.getInstance().shouldAdShow());
         assertTrue(coupon.isFinishing());
+
+        // The user backs out while the code is being verified: ads still go, and no dialog opens.
+        coupon = launch(CouponActivity.class, null);
+        submit(coupon, "PAID42");
+        latestDialog().cancel();
+        coupon.finish();
+        idleUntil(() -> !AdManager.getInstance().shouldAdShow());
+        assertTrue(latestDialog() instanceof ProgressDialog);
     }
 
 }

@@ -36,7 +36,8 @@ public class CouponActivity extends BaseActivity implements ResultListener {
     /**
      * Dismisses and clears the verifying spinner first, so the next submit builds a fresh one. On
      * success, ads are turned off and confirming closes the screen. On failure the screen stays
-     * open so another code can be tried.
+     * open so another code can be tried. If the screen has been closed meanwhile, the result still
+     * applies but no dialog is shown.
      */
     private void showVerifyResult(ApiResult result) {
         if (ObjectUtils.notNull(progressDialog)) {
@@ -68,6 +69,9 @@ public class CouponActivity extends BaseActivity implements ResultListener {
         }
 
         builder.setPositiveButton(R.string.action_confirm, onClickListener);
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         AlertDialog dialog = builder.create();
         dialog.show();
     }
