@@ -204,13 +204,14 @@ public class ShowActivity extends BaseActivity {
 
             @Override
             public void onAdClosed() {
-
+                // The back key works again; mAdStatus stays non-zero, so no further ad is shown.
+                mAdStatus = 2;
             }
 
             @Override
             public void onAdDisplayed() {
                 Util.logInfo("onAdDisplay");
-                // From here on, onKeyDown swallows the back key.
+                // Until onAdClosed, onKeyDown swallows the back key.
                 mAdStatus = 1;
             }
         });

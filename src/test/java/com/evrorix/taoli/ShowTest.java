@@ -26,6 +26,7 @@ import com.evrorix.taoli.Activity.ShowActivity;
 import com.evrorix.taoli.manager.AdManager;
 import com.evrorix.taoli.model.QuPu;
 import com.google.android.material.navigation.NavigationView;
+import com.qq.e.comm.util.AdError;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -115,9 +116,14 @@ public class ShowTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         pressBack(show);
         assertTrue(show.isFinishing());
+
+        show = open("1001", "二泉映月");
+        show.onNoAD(new AdError("no fill"));
+        pressBack(show);
+        assertTrue(show.isFinishing());
     }
 
-    private static void pressBack(ShowActivity show) {
+    private static void pressBack(android.app.Activity show) {
         show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -134,5 +140,9 @@ public class ShowTest {
         Intent share = shadowOf(show).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.fromFile(mainData.getSongFile("1003")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The server's config shows the ad on every opening; once it has closed, back works.
+        pressBack(show);
+        assertTrue(show.isFinishing());
     }
 }

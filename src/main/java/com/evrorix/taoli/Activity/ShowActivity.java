@@ -89,7 +89,7 @@ public class ShowActivity extends BaseActivity implements EventListener, Unified
     }
 
     /**
-     * Once the ad is cleared, further calls do nothing, so onADClosed and onDestroy can both call
+     * Once the ad is cleared, further calls do nothing, so onADClosed, onNoAD and onDestroy can call
      * this.
      */
     private void releaseAd() {
@@ -330,6 +330,7 @@ public class ShowActivity extends BaseActivity implements EventListener, Unified
     @Override
     public void onNoAD(AdError adError) {
         Logger.logError(adError.getErrorMsg());
+        releaseAd();
     }
 
     @Override
