@@ -49,34 +49,34 @@ public class DownloadPdfTask extends AsyncTask<String, Integer, String> {
                 // This is -1 when the server sends no length, and then no progress is reported.
                 long fileSize = conn.getContentLength();
                 long downloadLength = 0;
-                InputStream in = conn.getInputStream();
-                OutputStream out = new FileOutputStream(MainData.getInstance(null).getCacheFile(id));
-                byte[] buffer = new byte[1024];
+                try (InputStream in = conn.getInputStream();
+                     OutputStream out = new FileOutputStream(MainData.getInstance(null).getCacheFile(id))) {
+                    byte[] buffer = new byte[1024];
 
-                int c;
-                while ((c = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, c);
-                    downloadLength += c;
+                    int c;
+                    while ((c = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, c);
+                        downloadLength += c;
 
-                    if (fileSize > 0 && mHandler != null) {
-                        // Long arithmetic avoids overflow. For example, 51200 of 204800 bytes
-                        // gives 25.
-                        int progress = (int)(downloadLength * 100 / fileSize);
-                        if (mHandler != null) {
-                            mHandler.onPdfDownloadProgress(progress);
+                        if (fileSize > 0 && mHandler != null) {
+                            // Long arithmetic avoids overflow. For example, 51200 of 204800 bytes
+                            // gives 25.
+                            int progress = (int)(downloadLength * 100 / fileSize);
+                            if (mHandler != null) {
+                                mHandler.onPdfDownloadProgress(progress);
+                            }
                         }
                     }
-                }
 
-                out.flush();
-                out.close();
+                    out.flush();
+                }
 
                 Util.logInfo(urlString + " downloaded");
                 Util.logInfo(MainData.getInstance(null).getCacheFile(id) + " written");
                 return true;
             }
         } catch (Exception ex) {
-            Log.e("DownloadPdfTask", ex.getMessage());
+            Log.e("DownloadPdfTask", String.valueOf(ex.getMessage()));
         }
         return false;
     }
