@@ -8,8 +8,8 @@ import com.evrorix.taoli.common.util.AppContext;
 
 public class AdManager {
     private static final AdManager instance = new AdManager();
-    public static String GDT_APP_ID = "YOUR_GDT_APP_ID";
-    public static String GDT_UNIFIED_INTERSTITIAL_POS_ID = "YOUR_GDT_POS_ID";
+    private static final String GDT_APP_ID = "YOUR_GDT_APP_ID";
+    private static final String GDT_UNIFIED_INTERSTITIAL_POS_ID = "YOUR_GDT_POS_ID";
 
     public static AdManager getInstance() {
         return instance;
