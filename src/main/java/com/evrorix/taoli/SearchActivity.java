@@ -36,15 +36,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("搜索");
 
-        mSearchView = (SearchView) findViewById(R.id.searchView);
+        mSearchView = findViewById(R.id.searchView);
         mSearchView.setOnQueryTextListener(this);
 
-        mListView = (ListView) findViewById(R.id.songListView);
+        mListView = findViewById(R.id.songListView);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

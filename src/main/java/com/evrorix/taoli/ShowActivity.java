@@ -42,13 +42,12 @@ public class ShowActivity extends BaseActivity {
         // data.
         setupAd();
 
-        mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
+        mProgressBar = findViewById(R.id.progressBar);
 
-        ActionBar actionBar;
-        actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        mPdfView = (PDFView) findViewById(R.id.pdfView);
+        mPdfView = findViewById(R.id.pdfView);
         mPdfView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
