@@ -18,13 +18,13 @@ public class DownloadPdfTask extends AsyncTask<String, Integer, String> {
     public DownloadPdfTaskHandler mHandler = null;
 
     /**
-     * Any isReversed above 0 selects the second PDF and page URL pair. Returns true only on HTTP
+     * Any useSecondUrl above 0 selects the second PDF and page URL pair. Returns true only on HTTP
      * 200 after the whole body has been written to the song's cache file.
      */
-    private boolean download(final String id, int isReversed) {
+    private boolean download(final String id, int useSecondUrl) {
         try {
             String urlString;
-            if (isReversed > 0) {
+            if (useSecondUrl > 0) {
                 // getInstance(null) works only if MainData was already created with a real
                 // Context.
                 urlString = MainData.getInstance(null).getPdfUrl2(id);
@@ -33,7 +33,7 @@ public class DownloadPdfTask extends AsyncTask<String, Integer, String> {
             }
 
             String referer;
-            if (isReversed > 0) {
+            if (useSecondUrl > 0) {
                 referer = MainData.getInstance(null).getPageUrl2(id);
             } else {
                 referer = MainData.getInstance(null).getPageUrl(id);
@@ -62,9 +62,7 @@ public class DownloadPdfTask extends AsyncTask<String, Integer, String> {
                             // Long arithmetic avoids overflow. For example, 51200 of 204800 bytes
                             // gives 25.
                             int progress = (int)(downloadLength * 100 / fileSize);
-                            if (mHandler != null) {
-                                mHandler.onPdfDownloadProgress(progress);
-                            }
+                            mHandler.onPdfDownloadProgress(progress);
                         }
                     }
 

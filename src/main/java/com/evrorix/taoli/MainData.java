@@ -281,14 +281,14 @@ public class MainData implements DownloadSongListTask.DownloadSongListTaskHandle
      * gives null only before load(). A missing key gives an empty string.
      */
     private String getUrl(final String key, final String id) {
-        String pdfUrl = null;
+        String url = null;
         if (mData != null) {
             String s = mData.optString(key);
             if (s != null) {
-                pdfUrl = s.replace("[id]", id);
+                url = s.replace("[id]", id);
             }
         }
-        return pdfUrl;
+        return url;
     }
 
     public void downloadSong(final String id) {

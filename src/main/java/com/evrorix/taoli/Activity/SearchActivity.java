@@ -92,8 +92,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
                     }
                 });
-                AlertDialog dialogs = builder.create();
-                dialogs.show();
+                AlertDialog dialog = builder.create();
+                dialog.show();
 
                 return true;
             }
